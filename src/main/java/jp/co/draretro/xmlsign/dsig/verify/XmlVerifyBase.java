@@ -1478,10 +1478,14 @@ public class XmlVerifyBase {
 
             try {
                 //署名日付
-                Calendar cal1 = Calendar.getInstance();
-                // Every result receives the same fixed signing date; Calendar months count from 0,
-                // so the month argument 1 means February.
-                cal1.set(1800, 1, 1, 0, 0, 0);
+                // The XAdES SigningTime of the signature; a signature without one, or whose
+                // signing time cannot be read, gets the fixed date below (Calendar months count
+                // from 0, so the month argument 1 means February).
+                Calendar cal1 = getSigningTime(xmldata, i);
+                if (cal1 == null) {
+                    cal1 = Calendar.getInstance();
+                    cal1.set(1800, 1, 1, 0, 0, 0);
+                }
                 nResult[i].setSigDate(cal1);
             } catch (Exception e) {
                 Calendar cal1 = Calendar.getInstance();
