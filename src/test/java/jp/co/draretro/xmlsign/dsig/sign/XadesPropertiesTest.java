@@ -6,6 +6,7 @@ import static jp.co.draretro.xmlsign.TestSupport.config;
 import static jp.co.draretro.xmlsign.TestSupport.input;
 import static jp.co.draretro.xmlsign.TestSupport.parse;
 import static jp.co.draretro.xmlsign.TestSupport.read;
+import static jp.co.draretro.xmlsign.TestSupport.sign;
 import static jp.co.draretro.xmlsign.TestSupport.text;
 import static jp.co.draretro.xmlsign.TestSupport.verify;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -102,6 +103,9 @@ class XadesPropertiesTest {
         Path result = dir.resolve("result.xml");
         assertEquals("Rtncd=1", verify(signed, result, "0", "0", conf).trim());
         assertEquals("success", text(parse(result.toFile()), "VerifyResult"));
+
+        // 同じ文書の QualifyingProperties の無い署名は、XAdES 形式では未サポート
+        assertTrue(verify(sign(dir, signed, SIGNER, conf), result, "0", "0", conf).startsWith("Rtncd=-513"));
 
         Files.write(signed, xml.replace("09:30:00Z", "09:31:00Z").getBytes(StandardCharsets.UTF_8));
         assertEquals("Rtncd=1", verify(signed, result, "0", "0", conf).trim());

@@ -85,7 +85,7 @@ public class XAdESVerifier {
     /**
      * @param configuration 検証条件
      * @throws XAdESParameterException null の場合
-     * @throws XAdESConfigureException トラストアンカーが無い場合
+     * @throws XAdESConfigureException 検証条件が正しくない場合 (この代替実装では発生しない)
      */
     public void setConfiguration(XAdESConfiguration configuration)
             throws XAdESParameterException, XAdESConfigureException {
