@@ -1,6 +1,7 @@
 package jp.co.draretro.xmlsign.dsig.sign;
 
 import static jp.co.draretro.xmlsign.TestSupport.PIN;
+import static jp.co.draretro.xmlsign.TestSupport.REVOKED;
 import static jp.co.draretro.xmlsign.TestSupport.SIGNER;
 import static jp.co.draretro.xmlsign.TestSupport.config;
 import static jp.co.draretro.xmlsign.TestSupport.input;
@@ -50,16 +51,16 @@ class XadesPropertiesTest {
     private static final String SHA256 = "http://www.w3.org/2001/04/xmlenc#sha256";
     private static final String XADES = "http://uri.etsi.org/01903/v1.3.2#";
 
-    @Test
-    void signedPropertiesAreSignedAndVerified(@TempDir Path dir) throws Exception {
+    /** 利用者の手順で、SignedProperties (署名時刻 signingTime) を署名する XAdES 署名を作る */
+    private static Path xades(Path dir, Path input, String p12, String signingTime) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(SIGNER)) {
+        try (InputStream in = new FileInputStream(p12)) {
             ks.load(in, PIN.toCharArray());
         }
         String alias = ks.aliases().nextElement();
         Certificate[] chain = ks.getCertificateChain(alias);
 
-        XMLSigContext ctxt = new XMLSigContext(input(dir, "UTF-8").toUri().toString(), "sigs");
+        XMLSigContext ctxt = new XMLSigContext(input.toUri().toString(), "sigs");
         XMLSignatureFactory fac = XMLSignatureFactory.getInstance(ctxt, "dsig");
         XMLKeyInfo kiTemp = fac.newXMLKeyInfo(chain);
         XMLKeyInfo ki = new XMLKeyInfo(kiTemp.getDocument(), kiTemp.getNamespaces());
@@ -72,7 +73,7 @@ class XadesPropertiesTest {
         XMLQualifyingProperties qualifying = new XMLQualifyingProperties(obj, "#" + sigId);
         obj.addAnyChild(qualifying);
         XMLSignedProperties signedProperties = SignUtil.addSignedPropertiesToQualifyingProperties(true, qualifying,
-                "20261216093000Z", true, chain, true, "Tokyo", "JP", true);
+                signingTime, true, chain, true, "Tokyo", "JP", true);
 
         XMLReference target = fac.newXMLReference("#target", SHA256, new XMLTransform[] {fac.newXMLTransform(C14N)});
         XMLReference properties = fac.newXMLReference("#" + signedProperties.getId(), SHA256,
@@ -90,10 +91,16 @@ class XadesPropertiesTest {
         assertEquals(1, sig.getElement().getElementsByTagNameNS(XADES, "UnsignedSignatureProperties").getLength());
 
         sig.sign((PrivateKey) ks.getKey(alias, PIN.toCharArray()), JCAMapper.getInstance("DEFAULT"));
-        Path signed = dir.resolve("xades.xml");
+        Path signed = Files.createTempFile(dir, "xades", ".xml");
         try (OutputStream out = Files.newOutputStream(signed)) {
             XMLWriter.write(sig.getDocument(), out, "UTF-8");
         }
+        return signed;
+    }
+
+    @Test
+    void signedPropertiesAreSignedAndVerified(@TempDir Path dir) throws Exception {
+        Path signed = xades(dir, input(dir, "UTF-8"), SIGNER, "20261216093000Z");
         String xml = read(signed);
         assertTrue(xml.contains("<xades:SigningTime>2026-12-16T09:30:00Z</xades:SigningTime>"), xml);
         assertTrue(xml.contains("<dsig:KeyName>CN=signer,O=Test,C=JP</dsig:KeyName>"), xml);
@@ -110,5 +117,15 @@ class XadesPropertiesTest {
         Files.write(signed, xml.replace("09:30:00Z", "09:31:00Z").getBytes(StandardCharsets.UTF_8));
         assertEquals("Rtncd=1", verify(signed, result, "0", "0", conf).trim());
         assertEquals("failure", text(parse(result.toFile()), "VerifyResult"));
+    }
+
+    @Test
+    void reportsFollowTheSigningTimeNewestFirst(@TempDir Path dir) throws Exception {
+        Path older = xades(dir, input(dir, "UTF-8"), SIGNER, "20261216093000Z");
+        Path both = xades(dir, older, REVOKED, "20261217093000Z");
+        Path result = dir.resolve("result.xml");
+        assertEquals("Rtncd=2", verify(both, result, "0", "0", config(dir)).trim());
+        assertEquals("CN=revoked, O=Test, C=JP", text(parse(result.toFile()), "OwnerDn"));
+        assertEquals("CN=signer, O=Test, C=JP", text(parse(dir.resolve("result2.xml").toFile()), "OwnerDn"));
     }
 }
