@@ -122,7 +122,11 @@ public class P12CertInfoApi {
 			char[] iCPass = workP12Pin.toCharArray();
 			fis = new FileInputStream(workP12File);
 			KeyStore ks = KeyStore.getInstance("PKCS12");
-			ks.load(fis, iCPass);
+			try {
+				ks.load(fis, iCPass);
+			} finally {
+				fis.close();
+			}
 
 			// 最後に見つかった鍵エントリのエイリアスを使用する
 			Enumeration enumAlias = ks.aliases();
@@ -184,7 +188,7 @@ public class P12CertInfoApi {
 			validityNB = "";
 			validityNA = "";
 			errMethod = "P12CertInfo";
-			errMsg = "予期しないエラー:@msg".replace("@msg", ex.getMessage());
+			errMsg = "予期しないエラー:@msg".replace("@msg", String.valueOf(ex.getMessage()));
 			errCode = -399;
 			if (ex instanceof FileNotFoundException) {
 				errMsg = "P12ファイル(@file)はありません".replace("@file", workP12File);
@@ -248,8 +252,11 @@ public class P12CertInfoApi {
 			// file or the P12 properties file.
 			errfile = path;
 			inStream = new FileInputStream(path);
-			prop.load(inStream);
-			inStream.close();
+			try {
+				prop.load(inStream);
+			} finally {
+				inStream.close();
+			}
 
 			// ログファイル出力処理
 			String writeLog = prop.getProperty("WriteLog");
@@ -284,8 +291,11 @@ public class P12CertInfoApi {
 			inStream = new FileInputStream(p12Config);
 			// The second file is loaded into the same Properties, so its keys are added to those
 			// of the first file and replace any with the same name.
-			prop.load(inStream);
-			inStream.close();
+			try {
+				prop.load(inStream);
+			} finally {
+				inStream.close();
+			}
 			//P12ファイルパスの取得
 			if (workP12File.equals("")) {
 				workP12File = prop.getProperty("DefaultP12File");
@@ -306,7 +316,7 @@ public class P12CertInfoApi {
 			throw ex;
 		} catch (Exception ex) {
 			errMethod = "getP12Info";
-			errMsg = "予期しないエラー:@msg".replace("@msg", ex.getMessage());
+			errMsg = "予期しないエラー:@msg".replace("@msg", String.valueOf(ex.getMessage()));
 			errCode = -299;
 			if (ex instanceof FileNotFoundException) {
 				errMsg = "設定ファイル(@file)がありません".replace("@file", errfile);

@@ -341,9 +341,9 @@ public class XmlSigDSigApi {
             }
             // A missing explicit config file raises FileNotFoundException here, which the generic
             // handler below maps to the file-not-found error code.
-            InputStream inputStream = new FileInputStream(fullPath);
-            properties.load(inputStream);
-            inputStream.close();
+            try (InputStream inputStream = new FileInputStream(fullPath)) {
+                properties.load(inputStream);
+            }
 
             //プロパティのパラメータ設定
             Object obj;
@@ -468,7 +468,7 @@ public class XmlSigDSigApi {
             throw(ex);
         } catch (Exception ex) {
             errMethod = "getP12Info";
-            errMsg = XmlSignConst.DSIG_PROPERTIES_MISC_MSG.replace("@msg", ex.getMessage());
+            errMsg = XmlSignConst.DSIG_PROPERTIES_MISC_MSG.replace("@msg", String.valueOf(ex.getMessage()));
             errCode = XmlSignConst.DSIG_PROPERTIES_MISC_ERR;
 
             // A missing file gets its own code and a message naming configFile; all other

@@ -140,14 +140,15 @@ public final class LogUtil {
             }
             else {
                 //文字コードで指定された型式で出力する
+                FileOutputStream fos = new FileOutputStream(file, fAppend);
                 try {
                     // An unsupported charset name makes this constructor throw, and the fallback
-                    // reopens the file with the platform default encoding.
-                    osw = new OutputStreamWriter(new FileOutputStream(file, fAppend), m_sCharCode);
+                    // writes the same file stream with the platform default encoding.
+                    osw = new OutputStreamWriter(fos, m_sCharCode);
                 }
                 catch (Exception e) {
                     //文字コード指定に失敗した場合、デフォルトの文字コードで出力する
-                    osw = new OutputStreamWriter(new FileOutputStream(file, fAppend));
+                    osw = new OutputStreamWriter(fos);
                 }
             }
 

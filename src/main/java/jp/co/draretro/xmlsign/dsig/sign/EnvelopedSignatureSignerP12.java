@@ -134,7 +134,7 @@ public final class EnvelopedSignatureSignerP12 {
             // it throws.
             throw new XmlSignException(
                     -499, "generateSign",
-                    "予期しないエラー:@msg".replace("@msg", e.getMessage())
+                    "予期しないエラー:@msg".replace("@msg", String.valueOf(e.getMessage()))
             );
         }
         finally {
@@ -211,8 +211,9 @@ public final class EnvelopedSignatureSignerP12 {
             Properties configuration = new Properties();
             // A missing properties file raises FileNotFoundException, an IOException, and so ends
             // as code -402.
-            InputStream inputStream = new FileInputStream(new File(sPropertyFilePath));
-            configuration.load(inputStream);
+            try (InputStream inputStream = new FileInputStream(new File(sPropertyFilePath))) {
+                configuration.load(inputStream);
+            }
 
             // 引数.pkcs12ファイルが空の場合
             String pkcs12File = "";
@@ -238,11 +239,12 @@ public final class EnvelopedSignatureSignerP12 {
 
 
             // ■ p12ファイル、PINコードを設定したインスタンス作成
-            FileInputStream fis = new FileInputStream(pkcs12File);
             KeyStore ks = KeyStore.getInstance("PKCS12");
             // A wrong password makes KeyStore.load throw IOException, reported as -402 rather than
             // as a keystore error.
-            ks.load(fis, iCPass);
+            try (FileInputStream fis = new FileInputStream(pkcs12File)) {
+                ks.load(fis, iCPass);
+            }
 
 
             // ■ XMLファイルから署名コンテキスト作成
@@ -461,7 +463,7 @@ public final class EnvelopedSignatureSignerP12 {
         }
         catch (Throwable e) {
             // Catching Throwable turns every other failure, errors included, into code -499.
-            String sErrMsg = "予期しないエラー:@msg".replace("@msg", e.getMessage());
+            String sErrMsg = "予期しないエラー:@msg".replace("@msg", String.valueOf(e.getMessage()));
             throw new XmlSignException(
                     -499, "sign",
                     sErrMsg

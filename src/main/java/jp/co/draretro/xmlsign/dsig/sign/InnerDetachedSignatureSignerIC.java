@@ -127,7 +127,7 @@ public final class InnerDetachedSignatureSignerIC {
                "@file", sXmlInName));
       } catch (Exception e) {
          throw new XmlSignException(-499, "generateSign",
-               sExceptionMessages_予期しないエラー.replace("@msg", e.getMessage()));
+               sExceptionMessages_予期しないエラー.replace("@msg", String.valueOf(e.getMessage())));
       } finally {
          // fout is still set here only when an exception left the stream open; an IOException from
          // this close replaces the earlier exception with code -402.

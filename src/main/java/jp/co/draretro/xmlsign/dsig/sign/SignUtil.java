@@ -335,9 +335,9 @@ public class SignUtil {
 			// loop leaves it null.
 			sb = new StringBuffer(writer.toString());
 		} catch (IOException e) {
-			// The exception is printed and swallowed here, so despite the throws clause a read
-			// error produces a null return value.
+			// The exception is printed and passed on to the caller, as the throws clause says.
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				if (reader != null) {

@@ -6,7 +6,7 @@
  * onlyVerifyXML turns each library result into a ResultInfo carrying a result code and messages
  * read from an XML properties file; outputUpperPart, outputCert and outputXML build a DOM per
  * signature, which is then serialized to disk. The signer certificate of the first written report
- * is kept in a static field for getCert, and every failure surfaces as an XmlVerifyException with
+ * is kept in an instance field for getCert, and every failure surfaces as an XmlVerifyException with
  * a negative code.
  */
 package jp.co.draretro.xmlsign.dsig.verify;
@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -122,7 +123,7 @@ public class XmlVerifyBase {
     /**
      * 検証対象のエンティティ証明書
      */
-    private static Certificate eeCert = null;
+    private Certificate eeCert = null;
 
     public static void main(String[] args) {
     }
@@ -228,9 +229,9 @@ public class XmlVerifyBase {
             try {
                 // The whole file is loaded into bytes because setXMLDocument takes a byte array;
                 // the same bytes and base URL are passed on to onlyVerifyXML afterwards.
-                FileInputStream fi = new FileInputStream(fXmlData);
-                fi.read(bXmlData);
-                fi.close();
+                try (FileInputStream fi = new FileInputStream(fXmlData)) {
+                    fi.read(bXmlData);
+                }
 
                 // カレントパスを取得する
                 File targetFile = new File(sigXmlFile);
@@ -367,9 +368,9 @@ public class XmlVerifyBase {
 
                     // 外部に渡されるエンティティ証明書を設定します。
                     if (i == 0) {
-                        // eeCert is static and therefore shared by every instance; it is set only
-                        // for report position 0 and only when that report is written, otherwise it
-                        // keeps the value from an earlier call.
+                        // eeCert belongs to this instance; it is set only for report position 0 and
+                        // only when that report is written, otherwise it keeps the value from an
+                        // earlier call.
                         eeCert = signatureResult.getCertificate(0);
                     }
 
@@ -442,7 +443,7 @@ public class XmlVerifyBase {
                     -599,
                     "verifyXML",
                     "予期しないエラー:@msg"
-                            .replace("@msg", e.getMessage()));
+                            .replace("@msg", String.valueOf(e.getMessage())));
         }
 
         // 工程５．戻り値の設定(処理結果)
@@ -460,8 +461,8 @@ public class XmlVerifyBase {
      * @return 最初署名の署名エンティティ証明書を取得します。
      */
     public Certificate getCert() {
-        // Returns what the last verifyXML call stored, or null if none has stored anything; being
-        // static, the value is the same for every instance.
+        // Returns what the last verifyXML call on this instance stored, or null if none has stored
+        // anything.
         return eeCert;
     }
 
@@ -698,7 +699,7 @@ public class XmlVerifyBase {
                     "callSetSSLKeyStore",
                     "KeyStore設定処理に失敗しました:@file/@pwd"
                             .replace("@file", sslKeystore)
-                            .replace("@pwd", keyStorePassword));
+                            .replace("@pwd", "****"));
         }
 
     }
@@ -745,7 +746,7 @@ public class XmlVerifyBase {
             conf.setRetrieveCRLConfiguration(crlConf);
         } catch (XAdESParameterException e) {
             throw new XmlVerifyException(
-                    -504,
+                    -904,
                     "callsetRetrieveCRLConfiguration",
                     "CRL環境設定に失敗しました");
         }
@@ -768,9 +769,9 @@ public class XmlVerifyBase {
             resultList = verifier.verify();
         } catch (XAdESVerifyException e) {
             Throwable ee = e.getCause();
-            // When the cause is itself a XAdESVerifyException, the outer exception's message is
-            // compared and reported instead of the cause's.
-            if (ee instanceof XAdESVerifyException) {
+            // When there is no cause or the cause is itself a XAdESVerifyException, the outer
+            // exception's message is compared and reported instead of the cause's.
+            if (ee == null || ee instanceof XAdESVerifyException) {
                 if (ERR_MESSAGE_M3.equals(e.getMessage())) {
                     throw new XmlVerifyException(
                             -513,
@@ -802,7 +803,7 @@ public class XmlVerifyBase {
                     -599,
                     "callVerify",
                     "予期しないエラー:@msg"
-                            .replace("@msg", ex.getMessage()));
+                            .replace("@msg", String.valueOf(ex.getMessage())));
         }
 
         return resultList;
@@ -1269,11 +1270,11 @@ public class XmlVerifyBase {
         Calendar calendar = callGetValidationDate(signatureResult);
         strOutputText = "";
 
-        // The date and time fields come from the calendar in the default zone, while the +09:00 in
-        // the pattern is copied as literal text; a validation at 10:05:30 prints its time part as
-        // T10:05:30+09:00.
+        // The date and time fields are formatted in UTC+9 to match the +09:00 in the pattern; a
+        // validation at 01:05:30 UTC prints its time part as T10:05:30+09:00.
         Date date = calendar.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+09:00");
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT+09:00"));
         strOutputText = sdf.format(date);
 
         outputXML("VerifyTime", strOutputText, document, root);
@@ -1673,9 +1674,9 @@ public class XmlVerifyBase {
         try {
             // The message file is read anew on every call; a missing file raises
             // FileNotFoundException, which the IOException handler turns into -514.
-            InputStream stream = new FileInputStream(getPropPath());
-            prop.loadFromXML(stream);
-            stream.close();
+            try (InputStream stream = new FileInputStream(getPropPath())) {
+                prop.loadFromXML(stream);
+            }
 
             for (int i = 0; i < nErrCode.length; i++) {
                 String strKey = "";

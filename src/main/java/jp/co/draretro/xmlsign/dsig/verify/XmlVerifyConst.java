@@ -97,7 +97,7 @@ public class XmlVerifyConst {
 	public static final String MISS_GETCERTIFICATE_MSG = "Certificateの取得に失敗しました:@msg";
 	
 	/** 一般異常検出：SetRetrieveCRLConfiguration失敗 */
-    public static final int MISS_SETRETRIEVECRLCONFIGURATION_ERR = -504;
+    public static final int MISS_SETRETRIEVECRLCONFIGURATION_ERR = -904;
     /** 一般異常検出：SetRetrieveCRLConfiguration失敗のエラーメッセージ */
     public static final String MISS_SETRETRIEVECRLCONFIGURATION_MSG = "CRL環境設定に失敗しました";
     

@@ -89,6 +89,7 @@ class CrlVerifyTest {
                 .startsWith("Rtncd=-503"));
         assertTrue(verify(signed, result, "1", "0", config(dir, "CrlCachePath", dir.resolve("missing").toString()))
                 .startsWith("Rtncd=-506"));
-        assertTrue(verify(signed, result, "1", "0", config(dir, "SSLKeyStore", KEYS + "ca.crl")).startsWith("Rtncd=-502"));
+        String printed = verify(signed, result, "1", "0", config(dir, "SSLKeyStore", KEYS + "ca.crl", "KeyStorePassword", "storepass"));
+        assertTrue(printed.startsWith("Rtncd=-502") && !printed.contains("storepass"), printed);
     }
 }

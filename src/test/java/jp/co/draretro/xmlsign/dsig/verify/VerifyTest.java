@@ -1,5 +1,6 @@
 package jp.co.draretro.xmlsign.dsig.verify;
 
+import static jp.co.draretro.xmlsign.TestSupport.REVOKED;
 import static jp.co.draretro.xmlsign.TestSupport.SIGNER;
 import static jp.co.draretro.xmlsign.TestSupport.certificate;
 import static jp.co.draretro.xmlsign.TestSupport.config;
@@ -10,11 +11,14 @@ import static jp.co.draretro.xmlsign.TestSupport.sign;
 import static jp.co.draretro.xmlsign.TestSupport.text;
 import static jp.co.draretro.xmlsign.TestSupport.verify;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import jp.co.draretro.xmlsign.dsig.XmlSignParamData;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,7 +35,6 @@ class VerifyTest {
         Path twice = sign(dir, sign(dir, input(dir, "UTF-8"), SIGNER, conf), SIGNER, conf);
         Path result = dir.resolve("result.xml");
         assertEquals("Rtncd=2", verify(twice, result, "0", "0", conf).trim());
-        assertEquals(certificate(SIGNER), new XmlVerifyBase().getCert());
 
         for (Path file : new Path[] {result, dir.resolve("result2.xml")}) {
             Document report = parse(file.toFile());
@@ -42,6 +45,34 @@ class VerifyTest {
             assertEquals("CN=signer, O=Test, C=JP", report.getElementsByTagName("SignerInfo").item(0).getFirstChild().getTextContent());
             assertEquals("CN=Test CA, O=Test, C=JP", report.getElementsByTagName("IssuerInfo").item(0).getFirstChild().getTextContent());
         }
+    }
+
+    @Test
+    void eachVerifierKeepsItsOwnSigner(@TempDir Path dir) throws Exception {
+        String conf = config(dir);
+        XmlVerifyBase first = new XmlVerifyBase();
+        XmlVerifyBase second = new XmlVerifyBase();
+        assertEquals(1, first.verifyXML(sign(dir, input(dir, "UTF-8"), SIGNER, conf).toString(),
+                dir.resolve("first.xml").toString(), "0", "0", stores()));
+        assertEquals(1, second.verifyXML(sign(dir, input(dir, "UTF-8"), REVOKED, conf).toString(),
+                dir.resolve("second.xml").toString(), "0", "0", stores()));
+        assertEquals(certificate(SIGNER), first.getCert());
+        assertEquals(certificate(REVOKED), second.getCert());
+    }
+
+    @Test
+    void unexpectedErrorWithoutMessageGetsItsCode(@TempDir Path dir) throws Exception {
+        Path signed = sign(dir, input(dir, "UTF-8"), SIGNER, config(dir));
+        XmlVerifyException e = assertThrows(XmlVerifyException.class,
+                () -> new XmlVerifyBase().verifyXML(signed.toString(), null, "0", "0", stores()));
+        assertEquals(-599, e.getCode());
+    }
+
+    private static XmlSignParamData stores() {
+        XmlSignParamData data = new XmlSignParamData();
+        data.setStrEeSubCaCertStore("certs/store");
+        data.setStrEeTrustedCaCertStore("certs/trusted");
+        return data;
     }
 
     @Test

@@ -55,6 +55,8 @@ public final class CalendarUtil {
         SimpleDateFormat oFormat = null;
         if(sGeneralizedTime.lastIndexOf(".") != -1){    
             oFormat = new SimpleDateFormat("yyyyMMddHHmmss.SSS'Z'");
+            // 1～2桁の小数秒は3桁のミリ秒に右詰めする（.5Z → .500Z）
+            sGeneralizedTime = (sGeneralizedTime.substring(0, sGeneralizedTime.length() - 1) + "00").substring(0, 18) + "Z";
         }else{
             oFormat = new SimpleDateFormat("yyyyMMddHHmmss'Z'");
         }

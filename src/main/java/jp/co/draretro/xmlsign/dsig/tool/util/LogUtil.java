@@ -75,11 +75,12 @@ public final class LogUtil {
                 osw = new OutputStreamWriter(new FileOutputStream(file, fAppend));
             }
             else {
+                FileOutputStream fos = new FileOutputStream(file, fAppend);
                 try {
-                    osw = new OutputStreamWriter(new FileOutputStream(file, fAppend), m_sCharCode);
+                    osw = new OutputStreamWriter(fos, m_sCharCode);
                 }
                 catch(Exception e) {
-                    osw = new OutputStreamWriter(new FileOutputStream(file, fAppend));
+                    osw = new OutputStreamWriter(fos);
                 }
             }
             bw = new BufferedWriter(osw);
