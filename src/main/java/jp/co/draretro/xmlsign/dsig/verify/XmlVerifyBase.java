@@ -161,9 +161,9 @@ public class XmlVerifyBase {
                 // to reject.
                 if (nXMLCheck == NOT_XML) {
                     throw new XmlVerifyException(
-                            -512,
+                            XmlVerifyConst.NOTXMLFILE_ERR,
                             "verifyXML",
-                            "検証対象XMLファイル(@file)はXMLファイルではありません"
+                            XmlVerifyConst.NOTXMLFILE_MSG
                                     .replace("@file", sigXmlFile));
                 }
             }
@@ -207,15 +207,15 @@ public class XmlVerifyBase {
                 verifier.setConfiguration(conf);
             } catch (XAdESParameterException e) {
                 throw new XmlVerifyException(
-                        -906,
+                        XmlVerifyConst.MISS_SETCONFIGURATION_ERR,
                         "verifyXML",
-                        "setConfiguration処理に失敗しました:@msg"
+                        XmlVerifyConst.MISS_SETCONFIGURATION_MSG
                                 .replace("@msg", e.getMessage()));
             } catch (XAdESConfigureException e) {
                 throw new XmlVerifyException(
-                        -906,
+                        XmlVerifyConst.MISS_SETCONFIGURATION_ERR,
                         "verifyXML",
-                        "setConfiguration処理に失敗しました:@msg"
+                        XmlVerifyConst.MISS_SETCONFIGURATION_MSG
                                 .replace("@msg", e.getMessage()));
             }
 
@@ -243,16 +243,16 @@ public class XmlVerifyBase {
                 verifier.setXMLDocument(bXmlData, strBaseURL);
             } catch (FileNotFoundException e) {
                 throw new XmlVerifyException(
-                        -907,
+                        XmlVerifyConst.MISS_SETXMLDOCUMENT_ERR,
                         "verifyXML",
-                        "setXMLDocument処理に失敗しました:@msg"
+                        XmlVerifyConst.MISS_SETXMLDOCUMENT_MSG
                                 .replace("@msg", e.getMessage()));
 
             } catch (IOException e) {
                 throw new XmlVerifyException(
-                        -907,
+                        XmlVerifyConst.MISS_SETXMLDOCUMENT_ERR,
                         "verifyXML",
-                        "setXMLDocument処理に失敗しました:@msg"
+                        XmlVerifyConst.MISS_SETXMLDOCUMENT_MSG
                                 .replace("@msg", e.getMessage()));
 
             } catch (XAdESParameterException e) {
@@ -261,28 +261,28 @@ public class XmlVerifyBase {
                 // parameter error falls through to -907.
                 if (ERR_MESSAGE_M1.equals(e.getMessage())) {
                     throw new XmlVerifyException(
-                            -511,
+                            XmlVerifyConst.NOXMLSIGFILE_ERR,
                             "verifyXML",
-                            "検証対象XMLファイル(@file)は署名XMLファイルではありません。（署名がない）"
+                            XmlVerifyConst.NOXMLSIGFILE_MSG
                                     .replace("@file", sigXmlFile));
                 }
 
                 throw new XmlVerifyException(
-                        -907,
+                        XmlVerifyConst.MISS_SETXMLDOCUMENT_ERR,
                         "verifyXML",
-                        "setXMLDocument処理に失敗しました:@msg"
+                        XmlVerifyConst.MISS_SETXMLDOCUMENT_MSG
                                 .replace("@msg", e.getMessage()));
             } catch (XAdESValidateException e) {
                 throw new XmlVerifyException(
-                        -907,
+                        XmlVerifyConst.MISS_SETXMLDOCUMENT_ERR,
                         "verifyXML",
-                        "setXMLDocument処理に失敗しました:@msg"
+                        XmlVerifyConst.MISS_SETXMLDOCUMENT_MSG
                                 .replace("@msg", e.getMessage()));
             } catch (XAdESCallingSequenceException e) {
                 throw new XmlVerifyException(
-                        -907,
+                        XmlVerifyConst.MISS_SETXMLDOCUMENT_ERR,
                         "verifyXML",
-                        "setXMLDocument処理に失敗しました:@msg"
+                        XmlVerifyConst.MISS_SETXMLDOCUMENT_MSG
                                 .replace("@msg", e.getMessage()));
             }
 
@@ -348,9 +348,9 @@ public class XmlVerifyBase {
                         docbuilder = dbfactory.newDocumentBuilder();
                     } catch (ParserConfigurationException e) {
                         throw new XmlVerifyException(
-                                -905,
+                                XmlVerifyConst.MISS_NEWDOCUMENTBUILDER_ERR,
                                 "verifyXML",
-                                "newDocumentBuilder処理に失敗しました:@msg"
+                                XmlVerifyConst.MISS_NEWDOCUMENTBUILDER_MSG
                                         .replace("@msg", e.getMessage()));
                     }
 
@@ -394,21 +394,21 @@ public class XmlVerifyBase {
                                 srTarget);
                     } catch (TransformerConfigurationException e) {
                         throw new XmlVerifyException(
-                                -908,
+                                XmlVerifyConst.MISS_NEWTRANSFORMER_ERR,
                                 "verifyXML",
-                                "newTransformer処理に失敗しました:@msg"
+                                XmlVerifyConst.MISS_NEWTRANSFORMER_MSG
                                         .replace("@msg", e.getMessage()));
                     } catch (TransformerException e) {
                         throw new XmlVerifyException(
-                                -909,
+                                XmlVerifyConst.MISS_STREAMRESULT_ERR,
                                 "verifyXML",
-                                "StreamResult処理に失敗しました:@msg"
+                                XmlVerifyConst.MISS_STREAMRESULT_MSG
                                         .replace("@msg", e.getMessage()));
                     } catch (FileNotFoundException e) {
                         throw new XmlVerifyException(
-                                -910,
+                                XmlVerifyConst.MISS_FILEOUTPUTSTREAM_ERR,
                                 "verifyXML",
-                                "FileOutputStream処理に失敗しました:@msg"
+                                XmlVerifyConst.MISS_FILEOUTPUTSTREAM_MSG
                                         .replace("@msg", e.getMessage()));
                     } finally {
                         // srTarget is non-null only once the FileOutputStream has opened, so the
@@ -418,9 +418,9 @@ public class XmlVerifyBase {
                                 osTarget.close();
                             } catch (IOException e) {
                                 throw new XmlVerifyException(
-                                        -911,
+                                        XmlVerifyConst.MISS_FILECLOSE_ERR,
                                         "verifyXML",
-                                        "FileOutputStream.close処理に失敗しました:@msg"
+                                        XmlVerifyConst.MISS_FILECLOSE_MSG
                                                 .replace("@msg", e.getMessage()));
                             }
                         }
@@ -440,9 +440,9 @@ public class XmlVerifyBase {
             throw e;
         } catch (Throwable e) {
             throw new XmlVerifyException(
-                    -599,
+                    XmlVerifyConst.VERIFY_MISC_ERR,
                     "verifyXML",
-                    "予期しないエラー:@msg"
+                    XmlVerifyConst.VERIFY_MISC_MSG
                             .replace("@msg", String.valueOf(e.getMessage())));
         }
 
@@ -485,9 +485,9 @@ public class XmlVerifyBase {
             conf.addTSACertStoreFolder(addEsCertstore);
         } catch (XAdESParameterException e) {
             throw new XmlVerifyException(
-                    -510,
+                    XmlVerifyConst.MISS_ADDESCERTSTOREFOLDER_ERR,
                     "callAddESCertStoreFolder",
-                    "証明書ストア設定フォルダパス登録に失敗しました:@dir"
+                    XmlVerifyConst.MISS_ADDESCERTSTOREFOLDER_MSG
                             .replace("@dir", addEsCertstore));
         }
     }
@@ -508,9 +508,9 @@ public class XmlVerifyBase {
             conf.addTrustAnchorFolder(addTrustedCertstore);
         } catch (XAdESParameterException e) {
             throw new XmlVerifyException(
-                    -509,
+                    XmlVerifyConst.MISS_ADDTAFOLDER_ERR,
                     "callAddTrustAnchorFolder",
-                    "トラストアンカー設定フォルダパス登録に失敗しました：@dir"
+                    XmlVerifyConst.MISS_ADDTAFOLDER_MSG
                             .replace("@dir", addTrustedCertstore));
         }
     }
@@ -532,9 +532,9 @@ public class XmlVerifyBase {
             conf.setVerifyRevocationMode(nCrl);
         } catch (XAdESParameterException e) {
             throw new XmlVerifyException(
-                    -508,
+                    XmlVerifyConst.MISS_SETREVOCATIONMODE_ERR,
                     "callSetVerifyRevocationMode",
-                    "失効検証有無設定(@code)に失敗しました"
+                    XmlVerifyConst.MISS_SETREVOCATIONMODE_MSG
                             .replace("@code", Integer.toString(nCrl)));
         }
     }
@@ -556,9 +556,9 @@ public class XmlVerifyBase {
             conf.setExtensionFormat(Format);
         } catch (XAdESParameterException e) {
             throw new XmlVerifyException(
-                    -507,
+                    XmlVerifyConst.MISS_SETEXCEPTIONFORMAT_ERR,
                     "callSetExtensionFormat",
-                    "延長フォーマット(@code)設定に失敗しました"
+                    XmlVerifyConst.MISS_SETEXCEPTIONFORMAT_MSG
                             .replace("@code", Integer.toString(Format)));
         }
     }
@@ -611,9 +611,9 @@ public class XmlVerifyBase {
             crlConf.setCRLOutputFolder(crlcashPath);
         } catch (XAdESParameterException e) {
             throw new XmlVerifyException(
-                    -506,
+                    XmlVerifyConst.MISS_SETCRLOUTPUTFOLDER_ERR,
                     "callSetCRLOutputFolder",
-                    "取得したCRLの出力先フォルダ設定に失敗しました:@dir"
+                    XmlVerifyConst.MISS_SETCRLOUTPUTFOLDER_MSG
                             .replace("@dir", crlcashPath));
         }
     }
@@ -646,9 +646,9 @@ public class XmlVerifyBase {
             crlConf.setProxyHost(proxyAddress);
         } catch (XAdESParameterException e) {
             throw new XmlVerifyException(
-                    -504,
+                    XmlVerifyConst.MISS_SETPROXYHOST_ERR,
                     "callSetProxyHost",
-                    "ProxyHost設定に失敗しました:@data"
+                    XmlVerifyConst.MISS_SETPROXYHOST_MSG
                             .replace("@data", proxyAddress));
         }
     }
@@ -670,9 +670,9 @@ public class XmlVerifyBase {
             crlConf.setProxyPort(proxyPortNo);
         } catch (XAdESParameterException e) {
             throw new XmlVerifyException(
-                    -503,
+                    XmlVerifyConst.MISS_SETPROXYPORT_ERR,
                     "callSetProxyPort",
-                    "ProxyPort設定処理に失敗しました:@data"
+                    XmlVerifyConst.MISS_SETPROXYPORT_MSG
                             .replace("@data", proxyPortNo));
         }
     }
@@ -695,9 +695,9 @@ public class XmlVerifyBase {
             crlConf.setSSLKeyStore(sslKeystore, keyStorePassword);
         } catch (XAdESParameterException e) {
             throw new XmlVerifyException(
-                    -502,
+                    XmlVerifyConst.MISS_SETKEYSTORE_ERR,
                     "callSetSSLKeyStore",
-                    "KeyStore設定処理に失敗しました:@file/@pwd"
+                    XmlVerifyConst.MISS_SETKEYSTORE_MSG
                             .replace("@file", sslKeystore)
                             .replace("@pwd", "****"));
         }
@@ -721,9 +721,9 @@ public class XmlVerifyBase {
             crlConf.setTimeOut(downloadTimeout);
         } catch (XAdESParameterException e) {
             throw new XmlVerifyException(
-                    -501,
+                    XmlVerifyConst.MISS_SETSETTIMEOUT_ERR,
                     "callSetTimeOut",
-                    "CRL取得タイムアウトミリ秒設定に失敗しました：@data"
+                    XmlVerifyConst.MISS_SETSETTIMEOUT_MSG
                             .replace("@data", Integer.toString(downloadTimeout)));
         }
     }
@@ -746,9 +746,9 @@ public class XmlVerifyBase {
             conf.setRetrieveCRLConfiguration(crlConf);
         } catch (XAdESParameterException e) {
             throw new XmlVerifyException(
-                    -904,
+                    XmlVerifyConst.MISS_SETRETRIEVECRLCONFIGURATION_ERR,
                     "callsetRetrieveCRLConfiguration",
-                    "CRL環境設定に失敗しました");
+                    XmlVerifyConst.MISS_SETRETRIEVECRLCONFIGURATION_MSG);
         }
     }
 
@@ -774,35 +774,35 @@ public class XmlVerifyBase {
             if (ee == null || ee instanceof XAdESVerifyException) {
                 if (ERR_MESSAGE_M3.equals(e.getMessage())) {
                     throw new XmlVerifyException(
-                            -513,
+                            XmlVerifyConst.NOTTYPE_ERR,
                             "callVerify",
-                            "未サポートの署名形式が指定されました");
+                            XmlVerifyConst.NOTTYPE_MSG);
 
                 }
                 throw new XmlVerifyException(
-                        -901,
+                        XmlVerifyConst.MISS_VERIFY_ERR,
                         "callVerify",
-                        "XAdESVerify処理に失敗しました:@msg"
+                        XmlVerifyConst.MISS_VERIFY_MSG
                                 .replace("@msg", e.getMessage()));
             }
             if (ERR_MESSAGE_M3.equals(ee.getMessage())) {
                 throw new XmlVerifyException(
-                        -513,
+                        XmlVerifyConst.NOTTYPE_ERR,
                         "callVerify",
-                        "未サポートの署名形式が指定されました");
+                        XmlVerifyConst.NOTTYPE_MSG);
 
             }
             throw new XmlVerifyException(
-                    -901,
+                    XmlVerifyConst.MISS_VERIFY_ERR,
                     "callVerify",
-                    "XAdESVerify処理に失敗しました:@msg"
+                    XmlVerifyConst.MISS_VERIFY_MSG
                             .replace("@msg", ee.getMessage()));
         } catch (Exception ex) {
             // Any other exception raised by verify becomes -599.
             throw new XmlVerifyException(
-                    -599,
+                    XmlVerifyConst.VERIFY_MISC_ERR,
                     "callVerify",
-                    "予期しないエラー:@msg"
+                    XmlVerifyConst.VERIFY_MISC_MSG
                             .replace("@msg", String.valueOf(ex.getMessage())));
         }
 
@@ -828,9 +828,9 @@ public class XmlVerifyBase {
             result = resultList.getVerifyResult(nIndex);
         } catch (XAdESParameterException e) {
             throw new XmlVerifyException(
-                    -902,
+                    XmlVerifyConst.MISS_GETVERIFYRESULT_ERR,
                     "callGetVerifyResult",
-                    "VerifyResultの取得に失敗しました");
+                    XmlVerifyConst.MISS_GETVERIFYRESULT_MSG);
         }
         return result;
     }
@@ -869,9 +869,9 @@ public class XmlVerifyBase {
             cert = signatureResult.getCertificate(nIndex);
         } catch (XAdESParameterException e) {
             throw new XmlVerifyException(
-                    -903,
+                    XmlVerifyConst.MISS_GETCERTIFICATE_ERR,
                     "callGetCertificate",
-                    "Certificateの取得に失敗しました:@msg"
+                    XmlVerifyConst.MISS_GETCERTIFICATE_MSG
                             .replace("@msg", e.getMessage()));
         }
         return cert;
@@ -1141,9 +1141,9 @@ public class XmlVerifyBase {
                     // A proxy URL without a port stops the setup with -505 before any proxy value
                     // is applied.
                     throw new XmlVerifyException(
-                            -505,
+                            XmlVerifyConst.MISS_NOPROXYPORT_ERR,
                             "setCRLConfiguration",
-                            "ProxyPort設定がされていません");
+                            XmlVerifyConst.MISS_NOPROXYPORT_MSG);
                 }
 
                 callSetProxyHost(crlConf, signParamData.getStrProxyUrl());
@@ -1434,9 +1434,9 @@ public class XmlVerifyBase {
                 verifyResult = resultList.getVerifyResult(i);
             } catch (XAdESParameterException e) {
                 throw new XmlVerifyException(
-                        -902,
+                        XmlVerifyConst.MISS_GETVERIFYRESULT_ERR,
                         "onlyVerifyXML",
-                        "VerifyResultの取得に失敗しました");
+                        XmlVerifyConst.MISS_GETVERIFYRESULT_MSG);
             }
 
             signatureVerifyResult = verifyResult.getSignatureVerifyResult();
@@ -1458,9 +1458,9 @@ public class XmlVerifyBase {
                     counterSignatureVerifyResult = verifyResult.getCounterSignatureVerifyResult(j);
                 } catch (XAdESParameterException e) {
                     throw new XmlVerifyException(
-                            -912,
+                            XmlVerifyConst.MISS_GETCNTSIGNATUREVERIFYRESULT_ERR,
                             "onlyVerifyXML",
-                            "CounterSignatureVerifyResultの取得に失敗しました");
+                            XmlVerifyConst.MISS_GETCNTSIGNATUREVERIFYRESULT_MSG);
                 }
                 // CheckErr sits left of && so it runs for every counter-signature and appends its
                 // messages even after an earlier failure; any single failure keeps the combined
@@ -1714,9 +1714,9 @@ public class XmlVerifyBase {
             }
         } catch (IOException ex) {
             throw new XmlVerifyException(
-                -514,
+                XmlVerifyConst.MISS_LOADMESSAGEFILE_ERR,
                 "PropertiesLoad",
-                "エラー定義ファイル(@file)の読み込みに失敗しました"
+                XmlVerifyConst.MISS_LOADMESSAGEFILE_MSG
                         .replace("@file", ERR_MESSAGE_PATH));
         }
     }
@@ -1861,9 +1861,9 @@ public class XmlVerifyBase {
         } catch (ParserConfigurationException e) {
             // Only a parser setup failure escapes this method, as -905.
             throw new XmlVerifyException(
-                -905,
+                XmlVerifyConst.MISS_NEWDOCUMENTBUILDER_ERR,
                 "outputUpperPart",
-                "newDocumentBuilder処理に失敗しました:@msg"
+                XmlVerifyConst.MISS_NEWDOCUMENTBUILDER_MSG
                         .replace("@msg", e.getMessage()));
         }
 
@@ -1911,9 +1911,9 @@ public class XmlVerifyBase {
             conf.setSignatureFormat(2);
         } catch (XAdESParameterException e) {
             throw new XmlVerifyException(
-                    -913,
+                    XmlVerifyConst.MISS_SETSIGNATUREFORMAT_ERR,
                     "callSetSignatureFormat",
-                    "setSignatureFormat処理に失敗しました");
+                    XmlVerifyConst.MISS_SETSIGNATUREFORMAT_MSG);
         }
     }
 }
