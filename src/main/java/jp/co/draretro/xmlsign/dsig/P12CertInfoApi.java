@@ -168,8 +168,8 @@ public class P12CertInfoApi {
 				isTypeCA = false;
 				
 				errMethod = "p12CertInfoJniInit";
-				errMsg = "存在しない証明書順No(@no)です".replace("@no", indexNo.toString());
-				errCode = -303;
+				errMsg = XmlSignConst.DSIG_PKCS12_NOCERT_MSG.replace("@no", indexNo.toString());
+				errCode = XmlSignConst.DSIG_PKCS12_NOCERT_ERR;
 				// This exception is caught by the XmlSignException handler below, which logs it
 				// and rethrows it unchanged with code -303.
 				throw new XmlSignException(errCode, errMethod, errMsg);
@@ -188,18 +188,18 @@ public class P12CertInfoApi {
 			validityNB = "";
 			validityNA = "";
 			errMethod = "P12CertInfo";
-			errMsg = "予期しないエラー:@msg".replace("@msg", String.valueOf(ex.getMessage()));
-			errCode = -399;
+			errMsg = XmlSignConst.DSIG_PKCS12_MISC_MSG.replace("@msg", String.valueOf(ex.getMessage()));
+			errCode = XmlSignConst.DSIG_PKCS12_MISC_ERR;
 			if (ex instanceof FileNotFoundException) {
-				errMsg = "P12ファイル(@file)はありません".replace("@file", workP12File);
-				errCode = -301;
+				errMsg = XmlSignConst.DSIG_PKCS12_FILENOTFOUND_MSG.replace("@file", workP12File);
+				errCode = XmlSignConst.DSIG_PKCS12_FILENOTFOUND_ERR;
 			}
 			// A wrong PIN makes KeyStore.load throw an IOException whose cause is
 			// UnrecoverableKeyException. This check comes last, so it wins over earlier codes, and
 			// the PIN is masked in the message.
 			if (ex.getCause() instanceof UnrecoverableKeyException) {
-				errMsg = "P12ファイルPIN(@pin)が不正です".replace("@pin", "****");
-				errCode = -302;
+				errMsg = XmlSignConst.DSIG_PKCS12_PIN_MSG.replace("@pin", "****");
+				errCode = XmlSignConst.DSIG_PKCS12_PIN_ERR;
 			}
 
 			logUtil.outPutLog(errMethod, errMsg);
@@ -228,7 +228,7 @@ public class P12CertInfoApi {
 			// file, so "conf/dsigConfig.properties" is taken.
 			if (configFile.equals("")) {
 				// クラスパス上からデフォルトの設定ファイルを探す
-				String confFile = "dsigConfig.properties";
+				String confFile = XmlSignConst.DSIGCONFIG;
 				String classpaths = System.getProperty("java.class.path");
 				String separators = System.getProperty("path.separator");
 				String[] p = classpaths.split(separators);
@@ -241,7 +241,7 @@ public class P12CertInfoApi {
 				}
 				if (path.equals("")) {
 					//コンフィグファイルが存在しない
-					throw new XmlSignException(-201, "getP12Info", "クラスパスにデフォルトの設定ファイル(@file)がありません".replace("@file", "dsigConfig.properties"));
+					throw new XmlSignException(XmlSignConst.DSIG_PROPERTIES_DEF_FILENOTFOUND_ERR, "getP12Info", XmlSignConst.DSIG_PROPERTIES_DEF_FILENOTFOUND_MSG.replace("@file", XmlSignConst.DSIGCONFIG));
 				}
 
 			} else {
@@ -316,11 +316,11 @@ public class P12CertInfoApi {
 			throw ex;
 		} catch (Exception ex) {
 			errMethod = "getP12Info";
-			errMsg = "予期しないエラー:@msg".replace("@msg", String.valueOf(ex.getMessage()));
-			errCode = -299;
+			errMsg = XmlSignConst.DSIG_PROPERTIES_MISC_MSG.replace("@msg", String.valueOf(ex.getMessage()));
+			errCode = XmlSignConst.DSIG_PROPERTIES_MISC_ERR;
 			if (ex instanceof FileNotFoundException) {
-				errMsg = "設定ファイル(@file)がありません".replace("@file", errfile);
-				errCode = -202;
+				errMsg = XmlSignConst.DSIG_PROPERTIES_FILENOTFOUND_MSG.replace("@file", errfile);
+				errCode = XmlSignConst.DSIG_PROPERTIES_FILENOTFOUND_ERR;
 			}
 			throw new XmlSignException(errCode, errMethod, errMsg);
 		}

@@ -34,6 +34,7 @@ import jp.co.mitsubishielectric.xml.security.sig.transform.XMLTransform;
 import jp.co.mitsubishielectric.xml.security.tools.XMLSigContext;
 import jp.co.mitsubishielectric.xml.security.tools.XMLSignatureFactory;
 import jp.co.mitsubishielectric.xml.utils.io.XMLWriter;
+import jp.co.draretro.xmlsign.dsig.XmlSignConst;
 import jp.co.draretro.xmlsign.dsig.XmlSignException;
 import jp.co.draretro.xmlsign.dsig.XmlSignParamData;
 import jp.co.draretro.xmlsign.dsig.XmlSignUtil;
@@ -125,16 +126,16 @@ public final class EnvelopedSignatureSignerP12 {
             // Any IOException here, including failure to create or write the output, is reported
             // with code -401 and the input file name.
             throw new XmlSignException(
-                    -401, "generateSign",
-                    "署名対象ファイル(@file)エラーです".replace("@file", sXmlInName)
+                    XmlSignConst.DSIG_FILEIO_ERR, "generateSign",
+                    XmlSignConst.DSIG_FILEIO_MSG.replace("@file", sXmlInName)
             );
         }
         catch (Exception e) {
             // Only runtime failures outside sign reach this branch, because sign wraps everything
             // it throws.
             throw new XmlSignException(
-                    -499, "generateSign",
-                    "予期しないエラー:@msg".replace("@msg", String.valueOf(e.getMessage()))
+                    XmlSignConst.DSIG_MISC_ERR, "generateSign",
+                    XmlSignConst.DSIG_MISC_MSG.replace("@msg", String.valueOf(e.getMessage()))
             );
         }
         finally {
@@ -147,8 +148,8 @@ public final class EnvelopedSignatureSignerP12 {
                     // An exception thrown from finally replaces whatever the try or catch was
                     // already propagating.
                     throw new XmlSignException(
-                            -402, "generateSign",
-                            "IOExceptionが発生しました:@msg".replace("@msg", e.getMessage())
+                            XmlSignConst.DSIG_IOEXCEPTION_ERR, "generateSign",
+                            XmlSignConst.DSIG_IOEXCEPTION_MSG.replace("@msg", e.getMessage())
                     );
                 }
             }
@@ -455,17 +456,17 @@ public final class EnvelopedSignatureSignerP12 {
         }
         catch (KeyStoreException ex) {
             // Keystore problems get their own code, -304, with the provider's message appended.
-            String sErrMsg = "Pkcs#12ファイルが異常です:@msg".replace("@msg", ex.getMessage());
+            String sErrMsg = XmlSignConst.DSIG_PKCS12_ELLEGAL_MSG.replace("@msg", ex.getMessage());
             throw new XmlSignException(
-                    -304, "sign",
+                    XmlSignConst.DSIG_PKCS12_ELLEGAL_ERR, "sign",
                     sErrMsg
             );
         }
         catch (Throwable e) {
             // Catching Throwable turns every other failure, errors included, into code -499.
-            String sErrMsg = "予期しないエラー:@msg".replace("@msg", String.valueOf(e.getMessage()));
+            String sErrMsg = XmlSignConst.DSIG_MISC_MSG.replace("@msg", String.valueOf(e.getMessage()));
             throw new XmlSignException(
-                    -499, "sign",
+                    XmlSignConst.DSIG_MISC_ERR, "sign",
                     sErrMsg
             );
         }
@@ -487,8 +488,8 @@ public final class EnvelopedSignatureSignerP12 {
         // writes throw and the compiler sees the path end.
         String sLogMessage = null;
         int nErrorCode = 0;
-        sLogMessage = "IOExceptionが発生しました:@msg".replace("@msg", ex.getMessage());
-        nErrorCode = -402;
+        sLogMessage = XmlSignConst.DSIG_IOEXCEPTION_MSG.replace("@msg", ex.getMessage());
+        nErrorCode = XmlSignConst.DSIG_IOEXCEPTION_ERR;
 
         return new XmlSignException(
                 nErrorCode, sMethodName, 

@@ -35,6 +35,7 @@ import jp.co.mitsubishielectric.xml.security.sig.transform.XMLTransform;
 import jp.co.mitsubishielectric.xml.security.tools.XMLSigContext;
 import jp.co.mitsubishielectric.xml.security.tools.XMLSignatureFactory;
 import jp.co.mitsubishielectric.xml.utils.io.XMLWriter;
+import jp.co.draretro.xmlsign.dsig.XmlSignConst;
 import jp.co.draretro.xmlsign.dsig.XmlSignException;
 import jp.co.draretro.xmlsign.dsig.XmlSignParamData;
 import jp.co.draretro.xmlsign.pkcs11.PKCS11ProviderManager;
@@ -123,10 +124,10 @@ public final class InnerDetachedSignatureSignerIC {
          throw e;
 
     	 } catch (IOException e) {
-         throw new XmlSignException(-401, "generateSign", sExceptionMessages_对象文件IOError.replace(
+         throw new XmlSignException(XmlSignConst.DSIG_FILEIO_ERR, "generateSign", sExceptionMessages_对象文件IOError.replace(
                "@file", sXmlInName));
       } catch (Exception e) {
-         throw new XmlSignException(-499, "generateSign",
+         throw new XmlSignException(XmlSignConst.DSIG_MISC_ERR, "generateSign",
                sExceptionMessages_予期しないエラー.replace("@msg", String.valueOf(e.getMessage())));
       } finally {
          // fout is still set here only when an exception left the stream open; an IOException from
@@ -136,7 +137,7 @@ public final class InnerDetachedSignatureSignerIC {
                fout.close();
                fout = null;
             } catch (IOException e) {
-               throw new XmlSignException(-402, "generateSign", sExceptionMessages_IOException
+               throw new XmlSignException(XmlSignConst.DSIG_IOEXCEPTION_ERR, "generateSign", sExceptionMessages_IOException
                      .replace("@msg", e.getMessage()));
             }
          }
@@ -338,7 +339,7 @@ public final class InnerDetachedSignatureSignerIC {
                   "EnvelopedSignatureSigner",e);
       } catch (Throwable e) {
       	String sErrMsg = "予期せぬエラーが発生しました。";
-          throw new XmlSignException(-499, "EnvelopedSignatureSigner", sErrMsg);
+          throw new XmlSignException(XmlSignConst.DSIG_MISC_ERR, "EnvelopedSignatureSigner", sErrMsg);
       } finally {
           // The provider is removed only if it was added, so the JCA provider list ends unchanged
           // whether signing succeeded or failed.
@@ -378,14 +379,14 @@ public final class InnerDetachedSignatureSignerIC {
                sLogMessage = sExceptionMessages_PKCS11ログイン失敗_PINが不正です
                .replace("@code", String.valueOf(errCode))
                .replace("@msg", String.valueOf(m_sErrMsg));
-               nErrorCode = -103;
+               nErrorCode = XmlSignConst.MISS_PIN_CODE_ERR;
 
            } else if (errCode == 0xA4) {
               // PINロック
                sLogMessage = sExceptionMessages_PKCS11ログイン失敗_PINロック
                .replace("@code", String.valueOf(errCode))
                .replace("@msg", String.valueOf(m_sErrMsg));
-              nErrorCode = -106;
+              nErrorCode = XmlSignConst.MISS_IC_CARD_PIN_LOCK;
 
            } else if (errCode == 0xE1 ||
                    errCode == 0x06
@@ -393,7 +394,7 @@ public final class InnerDetachedSignatureSignerIC {
                sLogMessage = sExceptionMessages_PKCS11ログイン失敗_サポート外のICカード
                .replace("@code", String.valueOf(errCode))
                .replace("@msg", String.valueOf(m_sErrMsg));
-               nErrorCode = -107;
+               nErrorCode = XmlSignConst.MISS_IC_CARD_UNSUPPORTED;
 
            } else if ( errCode == 0x30 ||
                        errCode == 0xE0  ||
@@ -402,13 +403,13 @@ public final class InnerDetachedSignatureSignerIC {
                sLogMessage = sExceptionMessages_PKCS11ログイン失敗_ICカード不正
                .replace("@code", String.valueOf(errCode))
                .replace("@msg", String.valueOf(m_sErrMsg));
-               nErrorCode = -104;
+               nErrorCode = XmlSignConst.MISS_IC_CARD_READER_ERR;
 
            } else {
                sLogMessage = sExceptionMessages_PKCS11発生Exception
                .replace("@code", String.valueOf(errCode))
                .replace("@msg", String.valueOf(m_sErrMsg));
-               nErrorCode = -499;
+               nErrorCode = XmlSignConst.DSIG_MISC_ERR;
            }
 
        } else {
@@ -416,7 +417,7 @@ public final class InnerDetachedSignatureSignerIC {
            // -499.
            sLogMessage = sExceptionMessages_IOException
            .replace("@msg", String.valueOf(e.getMessage()));
-           nErrorCode = -499;
+           nErrorCode = XmlSignConst.DSIG_MISC_ERR;
        }
 
        return new XmlSignException(nErrorCode,

@@ -35,6 +35,7 @@ import jp.co.mitsubishielectric.xml.security.sig.transform.XMLTransform;
 import jp.co.mitsubishielectric.xml.security.tools.XMLSigContext;
 import jp.co.mitsubishielectric.xml.security.tools.XMLSignatureFactory;
 import jp.co.mitsubishielectric.xml.utils.io.XMLWriter;
+import jp.co.draretro.xmlsign.dsig.XmlSignConst;
 import jp.co.draretro.xmlsign.dsig.XmlSignException;
 import jp.co.draretro.xmlsign.dsig.XmlSignParamData;
 import jp.co.draretro.xmlsign.dsig.XmlSignUtil;
@@ -122,11 +123,11 @@ public final class InnerDetachedSignatureSignerP12 {
 		} catch (IOException e) {
 			// Any IOException here, including one from opening or writing the output, is reported
 			// with code -401 and the input file name.
-			throw new XmlSignException(-401, "generateSign",
-					"署名対象ファイル(@file)エラーです".replace("@file", sXmlInName));
+			throw new XmlSignException(XmlSignConst.DSIG_FILEIO_ERR, "generateSign",
+					XmlSignConst.DSIG_FILEIO_MSG.replace("@file", sXmlInName));
 		} catch (Exception e) {
-			throw new XmlSignException(-499, "generateSign",
-					"予期しないエラー:@msg".replace("@msg", String.valueOf(e.getMessage())));
+			throw new XmlSignException(XmlSignConst.DSIG_MISC_ERR, "generateSign",
+					XmlSignConst.DSIG_MISC_MSG.replace("@msg", String.valueOf(e.getMessage())));
 		} finally {
 			// Reached only when an exception left the stream open; a close failure there becomes
 			// code -402.
@@ -135,8 +136,8 @@ public final class InnerDetachedSignatureSignerP12 {
 					fout.close();
 					fout = null;
 				} catch (IOException e) {
-					throw new XmlSignException(-402, "generateSign",
-						"IOExceptionが発生しました:@msg".replace("@msg", e.getMessage()));
+					throw new XmlSignException(XmlSignConst.DSIG_IOEXCEPTION_ERR, "generateSign",
+						XmlSignConst.DSIG_IOEXCEPTION_MSG.replace("@msg", e.getMessage()));
 				}
 			}
 		}
@@ -366,15 +367,15 @@ public final class InnerDetachedSignatureSignerP12 {
 			throw throwXMLSignatureExceptionByIOException("sign", e);
 		} catch (KeyStoreException e) {
 
-			String sErrMsg = "Pkcs#12ファイルが異常です:@msg".replace("@msg", e.getMessage());
+			String sErrMsg = XmlSignConst.DSIG_PKCS12_ELLEGAL_MSG.replace("@msg", e.getMessage());
 			// Keystore lookup failures, such as those from aliases, getCertificateChain or getKey,
 			// become code -304.
-			throw new XmlSignException(-304, "sign", sErrMsg);
+			throw new XmlSignException(XmlSignConst.DSIG_PKCS12_ELLEGAL_ERR, "sign", sErrMsg);
 		} catch (Throwable e) {
 			// Catching Throwable turns runtime errors and Errors into -499 as well, and
 			// String.valueOf turns a missing message into the text "null".
-			String sErrMsg = "予期しないエラー:@msg".replace("@msg", String.valueOf(e.getMessage()));
-			throw new XmlSignException(-499, "sign", sErrMsg);
+			String sErrMsg = XmlSignConst.DSIG_MISC_MSG.replace("@msg", String.valueOf(e.getMessage()));
+			throw new XmlSignException(XmlSignConst.DSIG_MISC_ERR, "sign", sErrMsg);
 		}
     }
 
@@ -396,9 +397,9 @@ public final class InnerDetachedSignatureSignerP12 {
 		// the compiler sees sign's catch block end in a throw.
 		String sLogMessage = null;
 		int nErrorCode = 0;
-		sLogMessage = "IOExceptionが発生しました:@msg".replace("@msg",
+		sLogMessage = XmlSignConst.DSIG_IOEXCEPTION_MSG.replace("@msg",
 				ex.getMessage());
-		nErrorCode = -402;
+		nErrorCode = XmlSignConst.DSIG_IOEXCEPTION_ERR;
 		return new XmlSignException(nErrorCode, sMethodName, sLogMessage);
 	}
 }
