@@ -29,7 +29,7 @@ public final class DesUtil {
         }
         //＜暗号化＞
         byte[] input = sPlainText.getBytes();
-        byte[] encparam = doFinal(1, sKey, input);
+        byte[] encparam = doFinal(Cipher.ENCRYPT_MODE, sKey, input);
         if(encparam != null){
             sEncValue = Base64.encode(encparam);
         }
@@ -51,7 +51,7 @@ public final class DesUtil {
         }
         //＜復号化＞
         byte[] decParam = Base64.decode(sEncText.trim());
-        byte[] output = doFinal(2, sKey, decParam);
+        byte[] output = doFinal(Cipher.DECRYPT_MODE, sKey, decParam);
         if(output != null){
             sDecValue = new String(output);
         }
