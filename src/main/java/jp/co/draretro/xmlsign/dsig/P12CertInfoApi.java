@@ -31,31 +31,31 @@ import jp.co.draretro.xmlsign.dsig.verify.CertInfo;
 public class P12CertInfoApi {
 
 	//証明書情報保存用
-	private String	ownerDN		= new String("");
+	private String	ownerDN		= "";
 	//	所有者情報
-	private String	issuerDN	= new String("");
+	private String	issuerDN	= "";
 	//	発行者情報
-	private String	serialNo	= new String("");
+	private String	serialNo	= "";
 	//	シリアル番号情報
-	private String	validityNB	= new String("");
+	private String	validityNB	= "";
 	//	有効期間FROM情報
-	private String	validityNA	= new String("");
+	private String	validityNA	= "";
 	//	有効期間TO情報
 	private boolean	isTypeCA	= false;
 	//	CA証明書判定情報
 
 	//エラー情報保存用
-	private String	errMsg		= new String("");
+	private String	errMsg		= "";
 	//	エラーメッセージ
-	private String	errMethod	= new String("");
+	private String	errMethod	= "";
 	//	エラーメソッド
 	private int		errCode		= 0;
 	//	エラーコード
 
 	//作業用インスタンス保存用
-	private String	 workP12File	= new String("");
+	private String	 workP12File	= "";
 	//	作業用p12ファイルパス
-	private String	 workP12Pin		= new String("");
+	private String	 workP12Pin		= "";
 	//	作業用p12ファイルPIN
 	private LogUtil	 logUtil;
 	//	ログ出力用
@@ -129,11 +129,11 @@ public class P12CertInfoApi {
 			}
 
 			// 最後に見つかった鍵エントリのエイリアスを使用する
-			Enumeration enumAlias = ks.aliases();
+			Enumeration<String> enumAlias = ks.aliases();
 			// Every alias is scanned and only key entries are kept, so when the file holds several
 			// key entries, the last one in enumeration order is used.
 			while (enumAlias.hasMoreElements()) {
-				strAlias = (String) enumAlias.nextElement();
+				strAlias = enumAlias.nextElement();
 				if (ks.isKeyEntry(strAlias)) {
 					keyAlias = strAlias;
 				}

@@ -346,8 +346,6 @@ public class XmlSigDSigApi {
             }
 
             //プロパティのパラメータ設定
-            Object obj;
-
             //ログ出力フラグ
             signParamData.setStrWritelog(properties.getProperty("WriteLog"));
             // Missing keys become empty strings so the later equals checks never see null.
@@ -380,13 +378,13 @@ public class XmlSigDSigApi {
                 signParamData.setStrProxyPortNo("");
             }
             //ダウンロードタイムアウト値
-            obj = properties.getProperty("DownloadTimeout");
-            if (obj == null) {
-                obj = "0";
+            String downloadTimeout = properties.getProperty("DownloadTimeout");
+            if (downloadTimeout == null) {
+                downloadTimeout = "0";
             }
             // A non-numeric DownloadTimeout throws NumberFormatException, which the generic
             // handler reports as the miscellaneous properties error.
-            signParamData.setDownloadTimeout(Integer.parseInt(String.valueOf(obj)));
+            signParamData.setDownloadTimeout(Integer.parseInt(downloadTimeout));
             //証明書失効リスト保存のキャッシュフォルダパス
             signParamData.setStrCrlCachePath(properties.getProperty("CrlCachePath"));
             if (signParamData.getStrCrlCachePath() == null) {

@@ -265,11 +265,11 @@ public final class EnvelopedSignatureSignerP12 {
 
 
             // ▲ 鍵エントリーのエイリアスを取得
-            Enumeration enumAlias = ks.aliases();
+            Enumeration<String> enumAlias = ks.aliases();
             // Certificate-only entries are skipped; when the keystore holds several key entries,
             // the last one enumerated wins.
             while( enumAlias.hasMoreElements() ) {
-                strAlias = (String) enumAlias.nextElement() ;
+                strAlias = enumAlias.nextElement() ;
 
                 if( ks.isKeyEntry(strAlias) ) {
                     keyAlias = strAlias ;               // 対象キーエントリー

@@ -209,12 +209,12 @@ public final class InnerDetachedSignatureSignerIC {
 		    XMLSigContext ctxt = new XMLSigContext(uri.toString(), sOutputTag);
 		    XMLSignatureFactory fac = XMLSignatureFactory.getInstance(ctxt, "dsig");
 
-          Enumeration enumAlias = ks.aliases();
+          Enumeration<String> enumAlias = ks.aliases();
           // 鍵エントリを持つ最後のエイリアスを使用する
           while(enumAlias.hasMoreElements()){
               // Entries that hold only a certificate are skipped, and the enumeration order is
               // whatever the provider returns.
-              strAlias = (String)(enumAlias.nextElement());
+              strAlias = enumAlias.nextElement();
 
               if (ks.isKeyEntry(strAlias)){
                   keyAlias =  strAlias;

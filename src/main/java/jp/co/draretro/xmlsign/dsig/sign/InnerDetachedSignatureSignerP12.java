@@ -227,11 +227,11 @@ public final class InnerDetachedSignatureSignerP12 {
             XMLSignatureFactory fac = XMLSignatureFactory.getInstance(ctxt, "dsig");
             // Every alias is visited and keyAlias is overwritten on each key entry. For aliases
             // a(cert only), b(key), c(key), c is used; with no key entry it stays null.
-            Enumeration enumAlias = ks.aliases();
+            Enumeration<String> enumAlias = ks.aliases();
             
             // 最後に見つかった鍵エントリのエイリアスを使用する
             while(enumAlias.hasMoreElements()){
-            	strAlias = (String)enumAlias.nextElement();
+            	strAlias = enumAlias.nextElement();
                 if(ks.isKeyEntry(strAlias)){
                 	keyAlias = strAlias;
                 }
@@ -335,7 +335,7 @@ public final class InnerDetachedSignatureSignerP12 {
             // XML 正規化(C14N) を基にハッシュ値を求めることを明示します。
             XMLSignedInfo si = fac.newXMLSignedInfo("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256",
             		                                "http://www.w3.org/TR/2001/REC-xml-c14n-20010315",
-            		                                (XMLReference[])ref.toArray(new XMLReference[0]));
+            		                                ref.toArray(new XMLReference[0]));
 
            if (!fOmitIdPossibility) {
                 si.setUniqueId();

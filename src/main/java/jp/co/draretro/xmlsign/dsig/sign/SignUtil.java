@@ -142,10 +142,8 @@ public class SignUtil {
 			cal = CalendarUtil.convertGenTimeToCal(sSigningTimeOpt);
 		}
 
-		XMLSigningTime sigTime = new XMLSigningTime(doc, ns,
+		return new XMLSigningTime(doc, ns,
 				cal);
-
-		return sigTime;
 	}
 
 	/**
@@ -181,10 +179,7 @@ public class SignUtil {
 
 		// The single signer certificate is wrapped in a one-element array, so the
 		// SigningCertificate element always describes exactly one certificate here.
-		XMLSigningCertificate sigCert =
-				new XMLSigningCertificate(doc, ns, new Certificate[]{signerCert});
-
-		return sigCert;
+		return new XMLSigningCertificate(doc, ns, new Certificate[]{signerCert});
 
 	}
 
@@ -212,10 +207,8 @@ public class SignUtil {
 				document, namespace);
 		// The Implied element is built first and passed into the identifier's constructor, which
 		// makes it the only policy content.
-		XMLSignaturePolicyIdentifier policyTemp = new XMLSignaturePolicyIdentifier(
+		return new XMLSignaturePolicyIdentifier(
 				document, namespace, implied);
-
-		return policyTemp;
 	}
 
 	/**
@@ -521,8 +514,7 @@ public class SignUtil {
 		XMLTransform tr = fac
 				.newXMLTransform("http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
 		tr.setUniqueId();
-		String sId = tr.getId();
-		return sId;
+		return tr.getId();
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class CertInfo {
 	 */
 	public String getSerialNo() throws XmlVerifyException {
 		try{
-			String dsp = new String("");
+			String dsp = "";
 			BigInteger serial = ccert.getSerialNumber();
 			if(serial == null){
 				return null;
@@ -189,7 +189,7 @@ public class CertInfo {
 				String[] ku = new String[j];
 				int k = 0;
 				for(k=0;k<kua.size();k++){
-					ku[k] = kua.get(k).toString();
+					ku[k] = kua.get(k);
 				}
 				return ku;
 			}

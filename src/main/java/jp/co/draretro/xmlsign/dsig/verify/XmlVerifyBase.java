@@ -843,8 +843,7 @@ public class XmlVerifyBase {
      * @return SignatureVerifyResult
      */
     private SignatureVerifyResult callGetSignatureVerifyResult(VerifyResult result) {
-        SignatureVerifyResult signatureResult = result.getSignatureVerifyResult();
-        return signatureResult;
+        return result.getSignatureVerifyResult();
     }
 
     /**
@@ -856,8 +855,7 @@ public class XmlVerifyBase {
      */
     private Calendar callGetValidationDate(SignatureVerifyResult signatureResult) {
         // The returned Calendar feeds the VerifyTime item of each report.
-        Calendar date = signatureResult.getValidationDate();
-        return date;
+        return signatureResult.getValidationDate();
     }
 
     private Certificate callGetCertificate(int nIndex, SignatureVerifyResult signatureResult)
@@ -1073,8 +1071,6 @@ public class XmlVerifyBase {
         // replaced by NO_DATA, so no element written through this method is left empty.
         root.appendChild(elem);
 
-        textnode = document.createTextNode(strText);
-
         String sWorkText = strText;
 
         if (sWorkText == null || sWorkText.length() == 0) {
@@ -1268,7 +1264,6 @@ public class XmlVerifyBase {
 
         // 検証日時
         Calendar calendar = callGetValidationDate(signatureResult);
-        strOutputText = "";
 
         // The date and time fields are formatted in UTC+9 to match the +09:00 in the pattern; a
         // validation at 01:05:30 UTC prints its time part as T10:05:30+09:00.
@@ -1282,8 +1277,7 @@ public class XmlVerifyBase {
         // 工程２．２）三.ファイル名
         File targetFile = new File(tagetFile);
         // Only the file's name goes into the report, without its folder.
-        String strFileName = targetFile.getName();
-        strOutputText = strFileName;
+        strOutputText = targetFile.getName();
         outputXML("FileName", strOutputText, document, root);
 
         // 工程２．２）四.検証結果：正常の場合「success」、警告の場合「warning」、異常情報がある場合「failure」を出力する
@@ -1553,9 +1547,7 @@ public class XmlVerifyBase {
             return null;
         }
 
-        XMLSignature oSignature = oSignatures[index];
-
-        return oSignature;
+        return oSignatures[index];
     }
 
     /**
