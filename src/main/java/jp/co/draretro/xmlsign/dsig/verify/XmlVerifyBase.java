@@ -167,10 +167,10 @@ public class XmlVerifyBase {
                                     .replace("@file", sigXmlFile));
                 }
             }
-            // 1.XAdESVerifierのインスタンス生成［XAdESVerifier］
+            // XAdESVerifierのインスタンス生成［XAdESVerifier］
             XAdESVerifier verifier = new XAdESVerifier();
 
-            // 2.XAdESConfigurationのインスタンス生成
+            // XAdESConfigurationのインスタンス生成
             XAdESConfiguration conf = new XAdESConfiguration();
 
             // setXAdESConfigruation has already switched CRL download on or off in conf; its
@@ -203,7 +203,7 @@ public class XmlVerifyBase {
             // setConfiguration is called; both library exceptions are mapped to the same code
             // -906.
             try {
-                // 2.条件設定[XAdESConfiguration]
+                // 条件設定[XAdESConfiguration]
                 verifier.setConfiguration(conf);
             } catch (XAdESParameterException e) {
                 throw new XmlVerifyException(
@@ -219,7 +219,7 @@ public class XmlVerifyBase {
                                 .replace("@msg", e.getMessage()));
             }
 
-            // 3.対象ファイル設定[XAdESVerifier]
+            // 対象ファイル設定[XAdESVerifier]
             // 検証対象のファイルを取得する
             File fXmlData = new File(sigXmlFile);
             byte[] bXmlData = new byte[(int) fXmlData.length()]; // ByteArray
@@ -286,10 +286,10 @@ public class XmlVerifyBase {
                                 .replace("@msg", e.getMessage()));
             }
 
-            // 4.検証実行[XAdESVerifier]
+            // 検証実行[XAdESVerifier]
             resultList = callVerify(verifier);
 
-            // 5.検証結果の確認
+            // 検証結果の確認
             ResultInfo[] sigInfoList = onlyVerifyXML(resultList, bXmlData, strBaseURL);
 
             // sigInfoList has been sorted, so index i is the report position and not the library's
@@ -332,11 +332,11 @@ public class XmlVerifyBase {
                 // get a report marked failure.
                 if (sigInfoList[i].getresultCode() >= 0) {
                     // 正しい場合
-                    // 6.結果の取得[VerifyResult][検証結果配列の内容を1つずつ移す]
+                    // 結果の取得[VerifyResult][検証結果配列の内容を1つずつ移す]
                     result = callGetVerifyResult(
                             sigInfoList[i].getISeqNo() - 1, resultList);
 
-                    // 7.署名検証の結果を取得する［SignatureVerifyResult］
+                    // 署名検証の結果を取得する［SignatureVerifyResult］
                     signatureResult = callGetSignatureVerifyResult(result);
 
                     // A fresh empty Document is built for every signature, so each report file
@@ -357,7 +357,7 @@ public class XmlVerifyBase {
                     Document document = docbuilder.newDocument();
 
                     // 検証結果の上部表示項目の出力
-                    // 工程２.1）パラメータのファイル名と証明書チェーンと署名を出力する
+                    // パラメータのファイル名と証明書チェーンと署名を出力する
                     Element root = outputUpperPart(document, sigXmlFile,
                             verifyCrlValue, result, signatureResult,
                             sigInfoList[i]);
@@ -374,7 +374,7 @@ public class XmlVerifyBase {
                         eeCert = signatureResult.getCertificate(0);
                     }
 
-                    // 工程２.2）ファイルを出力する
+                    // ファイルを出力する
                     TransformerFactory tfactory = TransformerFactory
                             .newInstance();
                     Transformer transformer = null;
@@ -446,7 +446,7 @@ public class XmlVerifyBase {
                             .replace("@msg", String.valueOf(e.getMessage())));
         }
 
-        // 工程５．戻り値の設定(処理結果)
+        // 戻り値の設定(処理結果)
         if (rtncd == 0) // 戻り値==0:正常の場合
         {
             // Example: three signatures whose codes are all 0 or 2 return 3; if any of them had a
@@ -810,7 +810,7 @@ public class XmlVerifyBase {
     }
 
     /**
-     * 6.結果の取得[VerifyResult]
+     * 結果の取得[VerifyResult]
      *
      * @param nIndex
      *            検証結果配列のインデックス
@@ -836,7 +836,7 @@ public class XmlVerifyBase {
     }
 
     /**
-     * 7.署名検証の結果を取得する［SignatureVerifyResult］
+     * 署名検証の結果を取得する［SignatureVerifyResult］
      *
      * @param result
      *            VerifyResult
@@ -1274,13 +1274,13 @@ public class XmlVerifyBase {
 
         outputXML("VerifyTime", strOutputText, document, root);
 
-        // 工程２．２）三.ファイル名
+        // ファイル名
         File targetFile = new File(tagetFile);
         // Only the file's name goes into the report, without its folder.
         strOutputText = targetFile.getName();
         outputXML("FileName", strOutputText, document, root);
 
-        // 工程２．２）四.検証結果：正常の場合「success」、警告の場合「warning」、異常情報がある場合「failure」を出力する
+        // 検証結果：正常の場合「success」、警告の場合「warning」、異常情報がある場合「failure」を出力する
         if (siginfodata.getresultCode() == 0) {
             strOutputText = "success";
         }
@@ -1292,7 +1292,7 @@ public class XmlVerifyBase {
 
         outputXML("VerifyResult", strOutputText, document, root);
 
-        // 工程２．２）五.CRL検証有無("失効確認を行わない"の場合、「off」出力し、"失効確認を行う"の場合、「on」出力する)
+        // CRL検証有無("失効確認を行わない"の場合、「off」出力し、"失効確認を行う"の場合、「on」出力する)
         if (!verifyCrlValue) {
             // Reflects the caller's verifyCrl flag as passed to verifyXML, not what the library
             // actually checked.
@@ -1333,7 +1333,7 @@ public class XmlVerifyBase {
             throws XmlVerifyException {
         String strOutputText;
 
-        // 工程２．２）六.証明書情報
+        // 証明書情報
         for (int j = 0; j < signatureResult.countCertificate(); j++) {
             // 証明書の取得[SignatureVerifyResult]
             Certificate cert = null;
