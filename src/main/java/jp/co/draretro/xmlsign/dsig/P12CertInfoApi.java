@@ -119,11 +119,11 @@ public class P12CertInfoApi {
 			String strAlias = null;
 			String keyAlias = null;
 
-			char[] iCPass = workP12Pin.toCharArray();
+			char[] p12Pass = workP12Pin.toCharArray();
 			fis = new FileInputStream(workP12File);
 			KeyStore ks = KeyStore.getInstance("PKCS12");
 			try {
-				ks.load(fis, iCPass);
+				ks.load(fis, p12Pass);
 			} finally {
 				fis.close();
 			}

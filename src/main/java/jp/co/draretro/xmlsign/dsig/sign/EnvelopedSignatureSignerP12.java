@@ -190,7 +190,7 @@ public final class EnvelopedSignatureSignerP12 {
 
             // This PIN opens the keystore and, at the end, also unlocks the private key, so both
             // must share one password.
-            char[]  iCPass = sP12Pin.toCharArray();                     // ファイルPIN
+            char[]  p12Pass = sP12Pin.toCharArray();                     // ファイルPIN
 
         // ■ DOMワーク変数
             String      strAlias = null;                                // キーエントリー   
@@ -235,7 +235,7 @@ public final class EnvelopedSignatureSignerP12 {
                String encpin = configuration.getProperty("DefaultFilePin");
                String cryptokey = XmlSignUtil.getCryptokey();
                String decpin = DesUtil.decrypt(cryptokey, encpin);
-               iCPass = decpin.toCharArray();  //ファイルPIN
+               p12Pass = decpin.toCharArray();  //ファイルPIN
             }
 
 
@@ -244,7 +244,7 @@ public final class EnvelopedSignatureSignerP12 {
             // A wrong password makes KeyStore.load throw IOException, reported as -402 rather than
             // as a keystore error.
             try (FileInputStream fis = new FileInputStream(pkcs12File)) {
-                ks.load(fis, iCPass);
+                ks.load(fis, p12Pass);
             }
 
 
@@ -445,7 +445,7 @@ public final class EnvelopedSignatureSignerP12 {
             JCAMapper jmap = JCAMapper.getInstance("DEFAULT");
 
             // 秘密鍵を使用して署名作成
-            sig.sign((PrivateKey) ks.getKey(keyAlias, iCPass), jmap );            // 作成した DOMに署名要素を挿入
+            sig.sign((PrivateKey) ks.getKey(keyAlias, p12Pass), jmap );            // 作成した DOMに署名要素を挿入
 
            // The key was cast to PrivateKey and applied through the default JCA mapping, filling
            // SignatureValue before the signature is returned.

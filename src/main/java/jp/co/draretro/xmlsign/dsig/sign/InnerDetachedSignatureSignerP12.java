@@ -181,7 +181,7 @@ public final class InnerDetachedSignatureSignerP12 {
 
         // The PIN argument serves as the keystore password unless it is empty, in which case it is
         // replaced below; a null PIN fails here and ends as -499.
-        char[] iCPass = sP12Pin.toCharArray();
+        char[] p12Pass = sP12Pin.toCharArray();
         //PKCS12署名証明書で初期化を行う
         String strAlias = null;
         String keyAlias = null;
@@ -207,7 +207,7 @@ public final class InnerDetachedSignatureSignerP12 {
 				String encpin = configuration.getProperty("DefaultFilePin");
 				String cryptokey = XmlSignUtil.getCryptokey();
 				String decpin = DesUtil.decrypt(cryptokey, encpin);
-				iCPass = decpin.toCharArray();
+				p12Pass = decpin.toCharArray();
 			}
             //PKCS#12ファイルを読み込む
         	KeyStore ks;
@@ -215,7 +215,7 @@ public final class InnerDetachedSignatureSignerP12 {
         		ks = KeyStore.getInstance("PKCS12");
         		// A wrong password or a damaged file surfaces here, as an IOException (-402) or as
         		// another exception (-499).
-        		ks.load(fis, iCPass);
+        		ks.load(fis, p12Pass);
         	}
         	
         	// 署名情報の初期化
@@ -358,7 +358,7 @@ public final class InnerDetachedSignatureSignerP12 {
             JCAMapper jmap = JCAMapper.getInstance("DEFAULT");
             // The private key is read from the same alias and with the same password used for the
             // keystore; a non-PrivateKey result fails the cast and ends as -499.
-            sig.sign((PrivateKey) ks.getKey(keyAlias, iCPass), jmap);
+            sig.sign((PrivateKey) ks.getKey(keyAlias, p12Pass), jmap);
 
             // 署名作成の結果
             return sig;

@@ -173,7 +173,7 @@ public class XmlVerifyBase {
             // XAdESConfigurationのインスタンス生成
             XAdESConfiguration conf = new XAdESConfiguration();
 
-            // setXAdESConfigruation has already switched CRL download on or off in conf; its
+            // setXAdESConfiguration has already switched CRL download on or off in conf; its
             // return value only decides here whether a XAdESRetrieveCRLConfiguration is built and
             // attached.
             boolean referCrlValue = false;
@@ -181,7 +181,7 @@ public class XmlVerifyBase {
             VerifyResults resultList = null;
 
             // 検証条件セットする
-            referCrlValue = setXAdESConfigruation(conf, signParamData, referCrl, verifyCrl, nXMLCheck);
+            referCrlValue = setXAdESConfiguration(conf, signParamData, referCrl, verifyCrl, nXMLCheck);
 
             // CRL-DLが「有り」の場合だけ、XAdESRetrieveCRLConfigurationをセットする
             if (referCrlValue) {
@@ -193,7 +193,7 @@ public class XmlVerifyBase {
             verifyCrlValue = false;
 
             // Only the exact text "1" means on; any other value is off. A null string throws
-            // NullPointerException earlier, in setXAdESConfigruation, which the outer Throwable
+            // NullPointerException earlier, in setXAdESConfiguration, which the outer Throwable
             // handler turns into -599.
             if (verifyCrl.equals("1")) {
                 verifyCrlValue = true;
@@ -527,7 +527,7 @@ public class XmlVerifyBase {
     private void callSetVerifyRevocationMode(XAdESConfiguration conf, int nCrl)
             throws XmlVerifyException {
         try {
-            // setXAdESConfigruation always passes REVOCATION_MODE_CRL here; a value rejected by
+            // setXAdESConfiguration always passes REVOCATION_MODE_CRL here; a value rejected by
             // the library yields -508.
             conf.setVerifyRevocationMode(nCrl);
         } catch (XAdESParameterException e) {
@@ -551,7 +551,7 @@ public class XmlVerifyBase {
     private void callSetExtensionFormat(XAdESConfiguration conf, int Format)
             throws XmlVerifyException {
         try {
-            // setXAdESConfigruation always passes FORMAT_ETSI_V132 here; a value rejected by the
+            // setXAdESConfiguration always passes FORMAT_ETSI_V132 here; a value rejected by the
             // library yields -507.
             conf.setExtensionFormat(Format);
         } catch (XAdESParameterException e) {
@@ -599,22 +599,22 @@ public class XmlVerifyBase {
      *
      * @param crlConf
      *            CRL取得関連条件
-     * @param crlcashPath
+     * @param crlCachePath
      *            取得CRL出力先フォルダ
      * @throws XmlVerifyException
      */
-    private void callSetCRLOutputFolder(XAdESRetrieveCRLConfiguration crlConf, String crlcashPath)
+    private void callSetCRLOutputFolder(XAdESRetrieveCRLConfiguration crlConf, String crlCachePath)
             throws XmlVerifyException {
         try {
-            // The folder comes from getStrCrlCachePath, the same folder setXAdESConfigruation adds
+            // The folder comes from getStrCrlCachePath, the same folder setXAdESConfiguration adds
             // as a certificate store when revocation checking is on; a rejection yields -506.
-            crlConf.setCRLOutputFolder(crlcashPath);
+            crlConf.setCRLOutputFolder(crlCachePath);
         } catch (XAdESParameterException e) {
             throw new XmlVerifyException(
                     XmlVerifyConst.MISS_SETCRLOUTPUTFOLDER_ERR,
                     "callSetCRLOutputFolder",
                     XmlVerifyConst.MISS_SETCRLOUTPUTFOLDER_MSG
-                            .replace("@dir", crlcashPath));
+                            .replace("@dir", crlCachePath));
         }
     }
 
@@ -1173,7 +1173,7 @@ public class XmlVerifyBase {
      * @return boolean型のCRL取得有無
      * @throws XmlVerifyException
      */
-    private boolean setXAdESConfigruation(XAdESConfiguration conf, XmlSignParamData signParamData,
+    private boolean setXAdESConfiguration(XAdESConfiguration conf, XmlSignParamData signParamData,
             String referCrl, String verifyCrl, int nXMLCheck) throws XmlVerifyException {
         try {
             {
@@ -1418,11 +1418,11 @@ public class XmlVerifyBase {
         int nVerifyResultCount = resultList.countVerifyResult();
         // One ResultInfo per library result; sequence numbers start at 1 and travel with each
         // object, so the link to the library index survives the sort below.
-        ResultInfo[] nResult = new ResultInfo[nVerifyResultCount];
+        ResultInfo[] sigInfoList = new ResultInfo[nVerifyResultCount];
 
         for (int i = 0; i < nVerifyResultCount; i++) {
-            nResult[i] = new ResultInfo();
-            nResult[i].setISeqNo(i + 1);
+            sigInfoList[i] = new ResultInfo();
+            sigInfoList[i].setISeqNo(i + 1);
 
             try {
                 verifyResult = resultList.getVerifyResult(i);
@@ -1435,11 +1435,11 @@ public class XmlVerifyBase {
 
             signatureVerifyResult = verifyResult.getSignatureVerifyResult();
 
-            // CheckErr appends any messages to nResult[i]; a failed check with the code still at
+            // CheckErr appends any messages to sigInfoList[i]; a failed check with the code still at
             // -9999 is recorded as 2.
-            flgResultStatus = CheckErr(signatureVerifyResult, nResult[i]);
-            if (flgResultStatus == false && nResult[i].getresultCode() == -9999) {
-                nResult[i].setResultCode(2);
+            flgResultStatus = CheckErr(signatureVerifyResult, sigInfoList[i]);
+            if (flgResultStatus == false && sigInfoList[i].getresultCode() == -9999) {
+                sigInfoList[i].setResultCode(2);
             }
 
             CounterSignatureVerifyResult counterSignatureVerifyResult = null;
@@ -1459,16 +1459,16 @@ public class XmlVerifyBase {
                 // CheckErr sits left of && so it runs for every counter-signature and appends its
                 // messages even after an earlier failure; any single failure keeps the combined
                 // flag false.
-                flgResultStatus = CheckErr(counterSignatureVerifyResult, nResult[i]) && flgResultStatus;
+                flgResultStatus = CheckErr(counterSignatureVerifyResult, sigInfoList[i]) && flgResultStatus;
 
-                if (flgResultStatus == false && nResult[i].getresultCode() == -9999) {
-                    nResult[i].setResultCode(2);
+                if (flgResultStatus == false && sigInfoList[i].getresultCode() == -9999) {
+                    sigInfoList[i].setResultCode(2);
                 }
             }
 
             // The code becomes 0 only when the signature and every counter-signature pass.
             if (flgResultStatus) {
-                nResult[i].setResultCode(0);
+                sigInfoList[i].setResultCode(0);
             }
 
             try {
@@ -1481,17 +1481,17 @@ public class XmlVerifyBase {
                     cal1 = Calendar.getInstance();
                     cal1.set(1800, 1, 1, 0, 0, 0);
                 }
-                nResult[i].setSigDate(cal1);
+                sigInfoList[i].setSigDate(cal1);
             } catch (Exception e) {
                 Calendar cal1 = Calendar.getInstance();
                 cal1.set(1800, 1, 1, 0, 0, 0);
-                nResult[i].setSigDate(cal1);
+                sigInfoList[i].setSigDate(cal1);
             }
         }
         // Arrays.sort uses ResultInfo's natural ordering, and the sorted order decides which
         // result file name each signature gets in verifyXML.
-        Arrays.sort(nResult);
-        return nResult;
+        Arrays.sort(sigInfoList);
+        return sigInfoList;
     }
 
     /**
@@ -1898,7 +1898,7 @@ public class XmlVerifyBase {
     private void callSetSignatureFormat(XAdESConfiguration conf)
             throws XmlVerifyException {
         try {
-            // Called from setXAdESConfigruation only for files classified as XMLDSIG; a rejection
+            // Called from setXAdESConfiguration only for files classified as XMLDSIG; a rejection
             // by the library yields -913.
             conf.setSignatureFormat(2);
         } catch (XAdESParameterException e) {
