@@ -190,8 +190,6 @@ public class XmlVerifyBase {
             }
 
             // 失効検証有無型について、CRL検証をするかどうかboolean型変数を設定する
-            verifyCrlValue = false;
-
             // Only the exact text "1" means on; any other value is off. A null string throws
             // NullPointerException earlier, in setXAdESConfiguration, which the outer Throwable
             // handler turns into -599.
